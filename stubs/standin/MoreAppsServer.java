@@ -2,8 +2,8 @@
  * Stand-in for the publisher's more-apps server, which can't be had here. It serves a sample list
  * of seven apps in MoreappsData's format, and a plain solid-colour PNG icon for each, by URL path,
  * whatever the host asked for: the app's requests for http://moreapps.example/ reach it through
- * the JVM's standard proxy settings (http.proxyHost and http.proxyPort set to this machine), so
- * that the address in the code stays as written.
+ * the JVM's standard proxy settings (http.proxyHost and http.proxyPort, set to this machine and the
+ * server's port by start()), so that the address in the code stays as written.
  */
 package standin;
 
@@ -35,8 +35,11 @@ public class MoreAppsServer {
     };
     private static HttpServer server;
 
-    /** Starts the server on this machine's port, once for this JVM. */
-    public static synchronized void start(int port) throws IOException {
+    /**
+     * Starts the server on a free port of this machine, once for this JVM, and points the JVM's
+     * standard HTTP proxy settings at it.
+     */
+    public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
@@ -52,7 +55,7 @@ public class MoreAppsServer {
         }
         files.put(LIST_PATH, list.append("</apps>\n").toString().getBytes(StandardCharsets.UTF_8));
 
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", (HttpExchange exchange) -> {
             byte[] body = files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
@@ -64,6 +67,8 @@ public class MoreAppsServer {
             exchange.close();
         });
         server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     private static byte[] png(int rgb) throws IOException {

@@ -623,7 +623,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             ((Holder) mholder).moreappsText.setText(appname.get(moreapps.get(position)));
             ((Holder) mholder).moreappsText.setTypeface(typeface2);
 
-            app_link.set(moreapps.get(position), app_link.get(moreapps.get(position)) + "&referrer=utm_source%3D" + source + "%26utm_medium%3D" + mediumicon + "%26utm_content%3D" + campaign_name.get(moreapps.get(position)) + "_Icon%26utm_campaign%3D" + campaign_name.get(moreapps.get(position)) + "_Icon");
+            final String link = app_link.get(moreapps.get(position)) + "&referrer=utm_source%3D" + source + "%26utm_medium%3D" + mediumicon + "%26utm_content%3D" + campaign_name.get(moreapps.get(position)) + "_Icon%26utm_campaign%3D" + campaign_name.get(moreapps.get(position)) + "_Icon";
             ((Holder) mholder).moreappslinear.getLayoutParams().width = (screenWidth / 3);
 
             ((Holder) mholder).moreappsImage.setOnClickListener(new View.OnClickListener() {
@@ -631,7 +631,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 public void onClick(View v) {
                     MyApplication.eventAnalytics.trackEvent("MoreApps", "icon", app_name.get(moreapps.get(position)), false, false);
 
-                    Uri uri = Uri.parse(app_link.get(moreapps.get(position)));
+                    Uri uri = Uri.parse(link);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 }

@@ -12,8 +12,7 @@ import standin.MoreAppsServer;
 
 /**
  * Starts the app as a device does: the manifest's content providers are created before
- * Application.onCreate. The stand-in more-apps server runs beside it, on the port that the JVM's
- * http.proxyPort names.
+ * Application.onCreate. The stand-in more-apps server runs beside it, as the JVM's HTTP proxy.
  */
 public class CrystalBallTestRunner extends RobolectricTestRunner {
 
@@ -23,7 +22,7 @@ public class CrystalBallTestRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        MoreAppsServer.start(Integer.getInteger("http.proxyPort"));
+        MoreAppsServer.start();
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);

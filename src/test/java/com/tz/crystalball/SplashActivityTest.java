@@ -152,7 +152,7 @@ public class SplashActivityTest {
         verify(exitAd).show();
     }
 
-    /** Job 9: the consent dialog of a first start; its checkbox gates the agree button. */
+    /** Job 9: the consent dialog of a first start, with its policy link; the checkbox gates agreeing. */
     @Test
     public void consentDialogStoresTheAgreement() throws Exception {
         Activity splash = Screens.launch().get();
@@ -162,6 +162,8 @@ public class SplashActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.settingsbtn).getVisibility());
 
+        dialog.findViewById(R.id.displayads_text2).performClick();
+        assertEquals("http://www.studio.example/privacy/", shadowOf(splash).getNextStartedActivity().getDataString());
         dialog.findViewById(R.id.btn_agree).performClick();
         assertTrue(dialog.isShowing());
         assertFalse(prefs.getBoolean("googleads_consent", false));
@@ -201,8 +203,10 @@ public class SplashActivityTest {
         ImageView icon = first.findViewById(R.id.img1);
         assertTrue(Screens.waitFor(() -> icon.getDrawable() != null));
         Screens.watchAnalytics();
+        strip.getAdapter().notifyItemChanged(0);
+        Screens.idle(100);
 
-        icon.performClick();
+        strip.getChildAt(0).findViewById(R.id.img1).performClick();
 
         assertEquals("https://play.google.com/store/apps/details?id=com.example." + app[1]
                         + "&referrer=utm_source%3DCrystalBall%26utm_medium%3DMoreapps_AppIcons%26utm_content%3D"
