@@ -70,10 +70,7 @@ public class MainActivityTest {
 
     @After
     public void stopWatching() {
-        if (Screens.flurry != null) {
-            Screens.flurry.close();
-            Screens.flurry = null;
-        }
+        Screens.stopWatchingAnalytics();
     }
 
     private void openMainScreen() throws Exception {

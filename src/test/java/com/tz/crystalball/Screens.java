@@ -58,12 +58,19 @@ final class Screens {
         return condition.getAsBoolean();
     }
 
-    /** Puts mocks in place of Flurry and Firebase behind EventAnalytics; close flurry after. */
+    /** Puts mocks in place of Flurry and Firebase behind EventAnalytics, until stopWatchingAnalytics. */
     static void watchAnalytics() throws ReflectiveOperationException {
         firebase = mock(FirebaseAnalytics.class);
         Field field = EventAnalytics.class.getDeclaredField("mFirebaseAnalytics");
         field.setAccessible(true);
         field.set(null, firebase);
         flurry = mockStatic(FlurryAgent.class);
+    }
+
+    static void stopWatchingAnalytics() {
+        if (flurry != null) {
+            flurry.close();
+            flurry = null;
+        }
     }
 }

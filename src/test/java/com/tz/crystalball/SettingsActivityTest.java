@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.util.TypedValue;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -39,10 +38,7 @@ public class SettingsActivityTest {
 
     @After
     public void stopWatching() {
-        if (Screens.flurry != null) {
-            Screens.flurry.close();
-            Screens.flurry = null;
-        }
+        Screens.stopWatchingAnalytics();
     }
 
     private TextView row(int position) throws Exception {

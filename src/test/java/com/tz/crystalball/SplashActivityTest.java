@@ -56,10 +56,7 @@ public class SplashActivityTest {
 
     @After
     public void stopWatching() {
-        if (Screens.flurry != null) {
-            Screens.flurry.close();
-            Screens.flurry = null;
-        }
+        Screens.stopWatchingAnalytics();
     }
 
     /** Job 2: an event reaches Flurry and Firebase, with its one parameter or bare. */
