@@ -24,8 +24,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     private final Application application;
     private Activity currentActivity;
     private AppOpenAd appOpenAd;
-    private boolean loading;
-    /** The ads SDK holds the load callback only weakly, so it is kept here until it answers. */
+    /**
+     * The ads SDK holds the load callback only weakly, so it is kept here until it answers; it is
+     * set while a request is in flight.
+     */
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
     public AppOpenManager(Application application) {
@@ -44,21 +46,20 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     private void fetchAd() {
-        if (loading) {
+        if (loadCallback != null) {
             return;
         }
-        loading = true;
         Log.d(TAG, "requesting an app-open ad");
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
             @Override
             public void onAppOpenAdLoaded(AppOpenAd ad) {
-                loading = false;
+                loadCallback = null;
                 appOpenAd = ad;
             }
 
             @Override
             public void onAppOpenAdFailedToLoad(int errorCode) {
-                loading = false;
+                loadCallback = null;
                 Log.e(TAG, "onAppOpenAdFailedToLoad " + errorCode);
             }
         };
