@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity implements
             } else {
                 showbool = true;
                 i=0;
-                // Pending callbacks are removed only when stopbool is set.
+                // stopRunnable removes pending callbacks only when stopbool is set.
                 stopRunnable();
 
             }
@@ -535,6 +535,8 @@ public class MainActivity extends AppCompatActivity implements
     public static  void startRunnable(){
 
         if(!startbool){
+            // A countdown still pending from an earlier call would share i with this one.
+            handler.removeCallbacks(changeAdBool);
             changeAdBool.run();
             i=0;
             showbool=false;
@@ -594,6 +596,11 @@ public class MainActivity extends AppCompatActivity implements
         if (adView != null) {
             adView.destroy();
         }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        // The shake listener registered in onCreate goes with this screen.
+        sensorManager.unregisterListener(this);
         super.onDestroy();
     }
 

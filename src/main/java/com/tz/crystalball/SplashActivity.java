@@ -299,6 +299,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         //Interstitial_Ads_mob Btn Stoprunnable
         Ads_Interstitial.INSTANCE.adsOnPause(SplashActivity.this);
+        // onResume starts the more-apps wait again while no links have arrived.
+        stopRunnable();
 
         super.onPause();
     }
@@ -503,7 +505,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     e.printStackTrace();
                     return;
                 }
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                try (FileInputStream stream = new FileInputStream(file)) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
 
                 if (bitmap != null) {
                     load_count++;
@@ -511,6 +515,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 error_count++;
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         if (error_count <= app_name.size() && error_count > 0) {
@@ -604,7 +610,10 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             try {
                 File file = iconFile(iconname.get(moreapps.get(position)));
 
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                Bitmap bitmap;
+                try (FileInputStream stream = new FileInputStream(file)) {
+                    bitmap = BitmapFactory.decodeStream(stream);
+                }
                 // Using Glide framework
                 Glide.with(getApplicationContext())
                         .load(bitmap)
@@ -640,7 +649,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            return 6;
+            return Math.min(6, moreapps.size());
         }
 
         public class Holder extends RecyclerView.ViewHolder {

@@ -126,7 +126,7 @@ public class MainActivityTest {
         assertTrue(Arrays.asList(main.otheranswer).contains(answer().replace(prefix(), "")));
     }
 
-    /** Job 12: a shake answers too; shake detection is off while the answer shows. */
+    /** Job 12: a shake answers too; shake detection is off while the answer shows and once the screen is closed. */
     @Test
     public void shakeAnswers() throws Exception {
         openMainScreen();
@@ -139,6 +139,11 @@ public class MainActivityTest {
 
         assertTrue(answer().startsWith(prefix()));
         Screens.flurry.verify(() -> FlurryAgent.logEvent("Answer_viewed", Collections.singletonMap("selected", "Shake_event")));
+
+        main.findViewById(R.id.otherquestion).performClick();
+        assertFalse(sensors.getListeners().isEmpty());
+        controller.pause().stop().destroy();
+        assertTrue(sensors.getListeners().isEmpty());
     }
 
     /** Job 13: an empty or short question brings its dialog; no shake counts while it shows. */
