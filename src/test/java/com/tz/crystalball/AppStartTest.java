@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest {
 
-    /** Job 3: coming to the foreground, the app requests an app-open ad from the ads SDK. */
+    /** Coming to the foreground, the app requests an app-open ad from the ads SDK. */
     @Test
     public void appOpenAdIsRequestedWhenTheAppComesToTheForeground() throws Exception {
         Screens.launch();
@@ -31,7 +31,7 @@ public class AppStartTest {
                 .anyMatch(log -> log.msg.startsWith("onAppOpenAdFailedToLoad"))));
     }
 
-    /** Job 1: the host builds MyApplication from the manifest and opens the launcher activity. */
+    /** The host builds MyApplication from the manifest and opens the launcher activity. */
     @Test
     public void appStartsAndOpensTheSplashScreen() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);

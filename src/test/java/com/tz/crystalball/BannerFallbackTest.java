@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 @RunWith(CrystalBallTestRunner.class)
 public class BannerFallbackTest {
 
-    /** Job 17: a failed native ad loads the banner, and a failed banner is hidden. */
+    /** A failed native ad loads the banner, and a failed banner is hidden. */
     @Test
     public void failedNativeAdFallsBackToTheBannerThenHidesIt() throws Exception {
         Activity splash = Screens.launch().get();

@@ -106,7 +106,7 @@ public class MainActivityTest {
         return main.getString(R.string.answertxt) + "\n";
     }
 
-    /** Job 11: a tap on the crystal answers after the 4 s animation, by the kind of question. */
+    /** A tap on the crystal answers after the 4 s animation, by the kind of question. */
     @Test
     public void tapAnswersFromTheWhenOrTheOtherAnswers() throws Exception {
         openMainScreen();
@@ -126,7 +126,7 @@ public class MainActivityTest {
         assertTrue(Arrays.asList(main.otheranswer).contains(answer().replace(prefix(), "")));
     }
 
-    /** Job 12: a shake answers too; shake detection is off while the answer shows and once the screen is closed. */
+    /** A shake answers too; shake detection is off while the answer shows and once the screen is closed. */
     @Test
     public void shakeAnswers() throws Exception {
         openMainScreen();
@@ -146,7 +146,7 @@ public class MainActivityTest {
         assertTrue(sensors.getListeners().isEmpty());
     }
 
-    /** Job 13: an empty or short question brings its dialog; no shake counts while it shows. */
+    /** An empty or short question brings its dialog; no shake counts while it shows. */
     @Test
     public void emptyAndShortQuestionsAreRefused() throws Exception {
         openMainScreen();
@@ -167,7 +167,7 @@ public class MainActivityTest {
         assertEquals("", answer());
     }
 
-    /** Job 14: Ask another question clears the screen, listens for shakes, asks for the ad. */
+    /** Ask another question clears the screen, listens for shakes, asks for the ad. */
     @Test
     public void askAnotherQuestionStartsOver() throws Exception {
         openMainScreen();
@@ -188,7 +188,7 @@ public class MainActivityTest {
         assertFalse(sensors.getListeners().isEmpty());
     }
 
-    /** Job 15: Share sends the generic text, or the question once an answer shows. */
+    /** Share sends the generic text, or the question once an answer shows. */
     @Test
     public void shareSendsTheQuestionOnceAnswered() throws Exception {
         openMainScreen();
@@ -209,7 +209,7 @@ public class MainActivityTest {
         Screens.flurry.verify(() -> FlurryAgent.logEvent("Share", Collections.singletonMap("selected", "With_answer")));
     }
 
-    /** Job 16: a touch outside the focused question field hides the keyboard; inside, it stays. */
+    /** A touch outside the focused question field hides the keyboard; inside, it stays. */
     @Test
     public void touchOutsideTheQuestionHidesTheKeyboard() throws Exception {
         openMainScreen();
@@ -232,7 +232,7 @@ public class MainActivityTest {
         return MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0);
     }
 
-    /** Job 17: the banner is attached online; requests follow the stored consent choice. */
+    /** The banner is attached online; requests follow the stored consent choice. */
     @Test
     public void adRequestsFollowTheStoredConsent() throws Exception {
         prefs.edit().putBoolean("googleads_consent", true).commit();
@@ -248,7 +248,7 @@ public class MainActivityTest {
         assertEquals("1", MainActivity.adRequest.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
-    /** Job 17, offline: no banner is attached, and the interstitials still load. */
+    /** Offline: no banner is attached, and the interstitials still load. */
     @Test
     public void offlineTheBannerStaysOutAndInterstitialsStillLoad() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -262,7 +262,7 @@ public class MainActivityTest {
         assertTrue(MainActivity.interstitial2.isLoading());
     }
 
-    /** Job 18: showbool is set after two delays, tripled while the app has had at most 3 starts. */
+    /** The countdown sets showbool after two delays, tripled while the app has had at most 3 starts. */
     @Test
     public void countdownTriplesForTheFirstStarts() throws Exception {
         openMainScreen();
@@ -280,7 +280,7 @@ public class MainActivityTest {
         assertTrue(MainActivity.showbool);
     }
 
-    /** Job 18: the interstitial shows only when loaded and allowed; else one is requested. */
+    /** The interstitial shows only when loaded and allowed; else one is requested. */
     @Test
     public void interstitialShowsOnlyWhenLoadedAndAllowed() throws Exception {
         openMainScreen();
@@ -303,7 +303,7 @@ public class MainActivityTest {
         assertFalse(MainActivity.showbool);
     }
 
-    /** Job 18: closing the interstitial reloads it and restarts the countdown. */
+    /** Closing the interstitial reloads it and restarts the countdown. */
     @Test
     public void closingTheInterstitialReloadsAndRestartsTheCountdown() throws Exception {
         openMainScreen();

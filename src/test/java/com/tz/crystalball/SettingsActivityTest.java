@@ -58,7 +58,7 @@ public class SettingsActivityTest {
         return shadowOf(dialog.findViewById(button).getBackground()).getCreatedFromResId() == R.drawable.bgsettingsconsentads;
     }
 
-    /** Job 19: two rows under the custom action bar; the up arrow goes back. */
+    /** Two rows under the custom action bar; the up arrow goes back. */
     @Test
     public void twoRowsUnderTheCustomActionBar() throws Exception {
         TextView privacy = row(0);
@@ -74,14 +74,14 @@ public class SettingsActivityTest {
         assertTrue(settings.isFinishing());
     }
 
-    /** Job 19: on an extra-large screen the rows are larger. */
+    /** On an extra-large screen the rows are larger. */
     @Test
     @Config(qualifiers = "xlarge")
     public void rowsGrowOnExtraLargeScreens() throws Exception {
         assertEquals(sp(row(0), 34), row(0).getTextSize(), 0.01f);
     }
 
-    /** Job 20: the privacy policy row opens the policy page and logs the tap. */
+    /** The privacy policy row opens the policy page and logs the tap. */
     @Test
     public void privacyPolicyOpensThePolicyPage() throws Exception {
         TextView privacy = row(0);
@@ -95,7 +95,7 @@ public class SettingsActivityTest {
         Screens.flurry.verify(() -> FlurryAgent.logEvent("Setting", Collections.singletonMap("clicked", "Privacy_Policy")));
     }
 
-    /** Job 21: the dialog marks the stored choice; each choice is stored once the update answers. */
+    /** The dialog marks the stored choice; each choice is stored once the update answers. */
     @Test
     public void updateConsentStoresEachChoice() throws Exception {
         row(1).performClick();
@@ -120,7 +120,7 @@ public class SettingsActivityTest {
         assertTrue(marked(ShadowDialog.getLatestDialog(), R.id.btn_np));
     }
 
-    /** Job 21, offline: the update fails, nothing is stored and the user is told. */
+    /** Offline: the update fails, nothing is stored and the user is told. */
     @Test
     public void updateConsentOfflineAsksForTheConnection() throws Exception {
         row(1).performClick();

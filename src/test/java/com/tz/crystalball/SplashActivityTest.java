@@ -59,7 +59,7 @@ public class SplashActivityTest {
         Screens.stopWatchingAnalytics();
     }
 
-    /** Job 2: an event reaches Flurry and Firebase, with its one parameter or bare. */
+    /** An event reaches Flurry and Firebase, with its one parameter or bare. */
     @Test
     public void trackedEventsReachFlurryAndFirebase() throws Exception {
         Activity splash = Screens.launch().get();
@@ -74,7 +74,7 @@ public class SplashActivityTest {
         verify(Screens.firebase).logEvent("Bare", null);
     }
 
-    /** Job 4: the launch count goes up once a process, however often the splash screen opens. */
+    /** The launch count goes up once a process, however often the splash screen opens. */
     @Test
     public void launchCountGoesUpOnceAProcess() throws Exception {
         Screens.launch();
@@ -86,7 +86,7 @@ public class SplashActivityTest {
         assertEquals(2, prefs.getInt("applaunched", 0));
     }
 
-    /** Job 5: Start opens the main screen, the settings button the settings screen. */
+    /** Start opens the main screen, the settings button the settings screen. */
     @Test
     public void buttonsOpenTheMainAndSettingsScreens() throws Exception {
         Activity splash = Screens.launch().get();
@@ -99,7 +99,7 @@ public class SplashActivityTest {
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 6: Rate opens the store page. */
+    /** Rate opens the store page. */
     @Test
     public void rateOpensTheStorePage() throws Exception {
         Activity splash = Screens.launch().get();
@@ -111,7 +111,7 @@ public class SplashActivityTest {
         assertEquals(MyApplication.appurl, intent.getDataString());
     }
 
-    /** Job 7: Back shows the exit panel; No hides it; Yes closes and stops the ad countdown. */
+    /** Back shows the exit panel; No hides it; Yes closes and stops the ad countdown. */
     @Test
     public void exitPanelNoHidesItYesClosesTheApp() throws Exception {
         Activity splash = Screens.launch().get();
@@ -131,7 +131,7 @@ public class SplashActivityTest {
         assertFalse(MainActivity.handler.hasCallbacks(MainActivity.changeAdBool));
     }
 
-    /** Job 8: back from the main screen, the exit panel and the exit interstitial show. */
+    /** Back from the main screen, the exit panel and the exit interstitial show. */
     @Test
     public void backFromTheMainScreenShowsTheExitPanelAndInterstitial() throws Exception {
         ActivityController<? extends Activity> splash = Screens.launch();
@@ -149,7 +149,7 @@ public class SplashActivityTest {
         verify(exitAd).show();
     }
 
-    /** Job 9: the consent dialog of a first start, with its policy link; the checkbox gates agreeing. */
+    /** The consent dialog of a first start, with its policy link; the checkbox gates agreeing. */
     @Test
     public void consentDialogStoresTheAgreement() throws Exception {
         Activity splash = Screens.launch().get();
@@ -173,7 +173,7 @@ public class SplashActivityTest {
         assertEquals(ConsentStatus.NON_PERSONALIZED, consent.getConsentStatus());
     }
 
-    /** Job 9, offline: no consent answer comes, so the settings button stays hidden. */
+    /** Offline: no consent answer comes, so the settings button stays hidden. */
     @Test
     public void settingsButtonStaysHiddenWithoutAConsentAnswer() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -186,7 +186,7 @@ public class SplashActivityTest {
         assertEquals(View.GONE, splash.findViewById(R.id.settingsbtn).getVisibility());
     }
 
-    /** Job 10: six of the listed apps show; a tap opens the app's store link with the referrer. */
+    /** Six of the listed apps show; a tap opens the app's store link with the referrer. */
     @Test
     public void moreAppsStripShowsAndOpensTheStoreLink() throws Exception {
         Activity splash = Screens.launch().get();
@@ -212,7 +212,7 @@ public class SplashActivityTest {
         Screens.flurry.verify(() -> FlurryAgent.logEvent("MoreApps", Collections.singletonMap("icon", name)));
     }
 
-    /** Job 10, error path: a missing icon is fetched again, and a later resume shows the strip. */
+    /** A missing icon is fetched again, and a later resume shows the strip. */
     @Test
     public void missingIconIsFetchedAgain() throws Exception {
         ActivityController<? extends Activity> splash = Screens.launch();
@@ -230,7 +230,7 @@ public class SplashActivityTest {
         assertNotSame(shown, strip.getAdapter());
     }
 
-    /** Job 22: loadData tells whether the purchase flag is recorded. */
+    /** loadData tells whether the purchase flag is recorded. */
     @Test
     public void loadDataReadsThePurchaseFlag() {
         Context app = RuntimeEnvironment.getApplication();
