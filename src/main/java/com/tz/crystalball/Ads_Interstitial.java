@@ -57,7 +57,7 @@ public enum Ads_Interstitial {
      * calls in before any MainActivity exists, so they are taken from the given context, as there.
      */
     private static void usePreferences(Context context) {
-        MainActivity.prefs = context.getApplicationContext().getSharedPreferences("MYPREFERENCE", 0);
+        MainActivity.prefs = context.getApplicationContext().getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
         MainActivity.editor1 = MainActivity.prefs.edit();
     }
 }

@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements
         height = displayMetrics.heightPixels;
         width = displayMetrics.widthPixels;
         activity = MainActivity.this;
-        prefs = getApplicationContext().getSharedPreferences("MYPREFERENCE", 0);
+        prefs = getApplicationContext().getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
         editor1 = prefs.edit();
 
         sharebtn = (Button) findViewById(R.id.sharebtn);

@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -368,7 +369,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         View li = View.inflate(this, R.layout.consent_iagree, null);
         dialogD = new Dialog(SplashActivity.this);
         dialogD.getWindow();
-        dialogD.requestWindowFeature(1);
+        dialogD.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogD.setContentView(li);
         dialogD.setCancelable(false);
         final TextView displayads_text = (TextView) dialogD.findViewById(R.id.displayads_text);
@@ -425,7 +426,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             }
         });
         int screenLayout = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        if (screenLayout == 0x00000004) {
+        if (screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             displayads_text.setTypeface(typeface2);
             displayads_text.setTextSize(32);
             displayads_text2.setTypeface(typeface2);
@@ -435,7 +436,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             agreeButton.setTypeface(typeface2);
             agreeButton.setTextSize(36);
             agreeButton.getLayoutParams().height = (int) (sw * (0.11));
-        } else if (screenLayout == 0x00000003) {
+        } else if (screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             displayads_text.setTypeface(typeface2);
             displayads_text.setTextSize(28);
             displayads_text2.setTypeface(typeface2);
