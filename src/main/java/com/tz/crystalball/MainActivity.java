@@ -126,8 +126,7 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public void run() {
             if (i == 0) {
-                int timer;
-                timer = interstitialTimer;
+                int timer = interstitialTimer;
 
                 i = i + 1;
                 // A missing "applaunched" counts as 0, so a fresh install gets the tripled delay.
@@ -160,7 +159,6 @@ public class MainActivity extends AppCompatActivity implements
         setContentView(R.layout.newlayout);
         typeface = Typeface.createFromAsset(getAssets(),
                 "fonts/Almendra-Regular.ttf");
-        MyApplication application = (MyApplication) getApplication();
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -175,15 +173,15 @@ public class MainActivity extends AppCompatActivity implements
         prefs = getApplicationContext().getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
         editor1 = prefs.edit();
 
-        sharebtn = (Button) findViewById(R.id.sharebtn);
-        enterquestion = (EditText) findViewById(R.id.enterquestion);
-        imgcrystal = (ImageView) findViewById(R.id.imgcrystal);
-        stars = (ImageView) findViewById(R.id.stars);
-        answertxt = (TextView) findViewById(R.id.txtanswer);
-        txtquestion = (TextView) findViewById(R.id.txtquestion);
-        otherquestion = (Button) findViewById(R.id.otherquestion);
-        l = (RelativeLayout) findViewById(R.id.txtrel);
-        rel = (RelativeLayout) findViewById(R.id.rel);
+        sharebtn = findViewById(R.id.sharebtn);
+        enterquestion = findViewById(R.id.enterquestion);
+        imgcrystal = findViewById(R.id.imgcrystal);
+        stars = findViewById(R.id.stars);
+        answertxt = findViewById(R.id.txtanswer);
+        txtquestion = findViewById(R.id.txtquestion);
+        otherquestion = findViewById(R.id.otherquestion);
+        l = findViewById(R.id.txtrel);
+        rel = findViewById(R.id.rel);
         random = new Random();
         sharebtn.setTypeface(typeface);
         enterquestion.setTypeface(typeface);
@@ -276,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements
         // Set the adaptive ad size to the ad view.
         adView.setAdSize(adSize);
         adView.setAdUnitId(MyApplication.AD_UNIT_ID_BANNER);
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.adsLayout);
+        final LinearLayout layout = findViewById(R.id.adsLayout);
         // The banner is attached only if a network is available at creation. The container is
         // still made visible either way.
         if (isNetworkAvailable()) {
@@ -676,8 +674,7 @@ public class MainActivity extends AppCompatActivity implements
                     RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     rotate.setDuration(1000);
                     stars.startAnimation(rotate);
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -808,8 +805,7 @@ public class MainActivity extends AppCompatActivity implements
                 RotateAnimation rotate = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotate.setDuration(1000);
                 stars.startAnimation(rotate);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -91,7 +91,6 @@ public class SettingsActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayShowCustomEnabled(true);
             final LayoutInflater inflater = LayoutInflater.from(this);
             final View customView = inflater.inflate(R.layout.actionbar_layout, null);
-            TextView actionBarTitle = customView.findViewById(R.id.action_bar_title);
             getSupportActionBar().setCustomView(customView);
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -132,7 +131,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             public MyViewHolder(final View view) {
                 super(view);
-                list = (TextView) view.findViewById(R.id.textsettings);
+                list = view.findViewById(R.id.textsettings);
 
             }
 
@@ -208,12 +207,12 @@ public class SettingsActivity extends AppCompatActivity {
 
                         // The explanation text and the learn-more button are hidden, so the dialog
                         // offers only the two choice buttons.
-                        final TextView displayads_text = (TextView) dialog.findViewById(R.id.displayads_text);
+                        final TextView displayads_text = dialog.findViewById(R.id.displayads_text);
                         displayads_text.setTextColor(Color.BLACK);
                         displayads_text.setVisibility(View.GONE);
 
 
-                        Button btn_lmore = (Button) dialog.findViewById(R.id.btn_lmore);
+                        Button btn_lmore = dialog.findViewById(R.id.btn_lmore);
                         btn_lmore.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -230,7 +229,7 @@ public class SettingsActivity extends AppCompatActivity {
                         });
                         btn_lmore.setVisibility(View.GONE);
 
-                        Button btn_np = (Button) dialog.findViewById(R.id.btn_np);
+                        Button btn_np = dialog.findViewById(R.id.btn_np);
                         btn_np.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -269,7 +268,7 @@ public class SettingsActivity extends AppCompatActivity {
                         });
 
 
-                        Button btn_p = (Button) dialog.findViewById(R.id.btn_p);
+                        Button btn_p = dialog.findViewById(R.id.btn_p);
 
                         btn_p.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -106,7 +106,6 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Almendra-Regular.ttf");
         typeface2 = Typeface.createFromAsset(getAssets(), "fonts/Almendra-Regular.ttf");
 
-        MyApplication application = (MyApplication) getApplication();
 
         // get the size of window
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -133,7 +132,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         Ads_Interstitial.INSTANCE.loadExitInterstitial(SplashActivity.this);
         Ads_Interstitial.INSTANCE.loadInterstitial(SplashActivity.this);
 
-        settingsbtn = (ImageButton) findViewById(R.id.settingsbtn);
+        settingsbtn = findViewById(R.id.settingsbtn);
         settingsbtn.setOnClickListener(this);
 
         //EUCONSENT_DEMO
@@ -147,41 +146,41 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         for (int i = 0; i < app_name.size(); i++) {
             moreapps.add(i);
         }
-        moreappsLayout = (LinearLayout) findViewById(R.id.moreappsview);
+        moreappsLayout = findViewById(R.id.moreappsview);
         moreappsLayout.setVisibility(View.GONE);
-        moreappsRecycler = (RecyclerView) findViewById(R.id.moreapps_recycler);
+        moreappsRecycler = findViewById(R.id.moreapps_recycler);
 
         showIconAds = false;
 
-        startbtn = (Button) findViewById(R.id.startbtn);
+        startbtn = findViewById(R.id.startbtn);
         startbtn.setOnClickListener(this);
         startbtn.setTypeface(typeface2);
 
-        titletxt = (TextView) findViewById(R.id.title);
+        titletxt = findViewById(R.id.title);
         titletxt.setTypeface(typeface);
 
-        exittext = (TextView) findViewById(R.id.exitmsg);
+        exittext = findViewById(R.id.exitmsg);
         exittext.setTypeface(typeface2);
 
-        moreappstxt = (TextView) findViewById(R.id.moreappstxt);
+        moreappstxt = findViewById(R.id.moreappstxt);
         moreappstxt.setTypeface(typeface2);
 
-        yesbtn = (Button) findViewById(R.id.yesbtn);
+        yesbtn = findViewById(R.id.yesbtn);
         yesbtn.setOnClickListener(this);
         yesbtn.setTypeface(typeface2);
 
-        nobtn = (Button) findViewById(R.id.nobtn);
+        nobtn = findViewById(R.id.nobtn);
         nobtn.setOnClickListener(this);
         nobtn.setTypeface(typeface2);
 
-        rateusbtn = (Button) findViewById(R.id.ratebtn);
+        rateusbtn = findViewById(R.id.ratebtn);
         rateusbtn.setOnClickListener(this);
         rateusbtn.setTypeface(typeface2);
 
-        exitlayout = (LinearLayout) findViewById(R.id.exitlayout);
+        exitlayout = findViewById(R.id.exitlayout);
         exitlayout.setVisibility(View.INVISIBLE);
 
-        moreappsLayout = (LinearLayout) findViewById(R.id.moreappsview);
+        moreappsLayout = findViewById(R.id.moreappsview);
         moreappsLayout.setVisibility(View.INVISIBLE);
     }
 
@@ -372,15 +371,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         dialogD.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogD.setContentView(li);
         dialogD.setCancelable(false);
-        final TextView displayads_text = (TextView) dialogD.findViewById(R.id.displayads_text);
+        final TextView displayads_text = dialogD.findViewById(R.id.displayads_text);
         displayads_text.setTextColor(Color.BLACK);
         displayads_text.setText(getResources().getString(R.string.consent_msg_new));
-        TextView displayads_text1 = (TextView) dialogD.findViewById(R.id.displayads_text1);
+        TextView displayads_text1 = dialogD.findViewById(R.id.displayads_text1);
         displayads_text1.setTextColor(Color.BLACK);
         displayads_text1.setText(R.string.consent_msg_new1);
         displayads_text1.setMovementMethod(LinkMovementMethod.getInstance());
-        final Button agreeButton = (Button) dialogD.findViewById(R.id.btn_agree);
-        final CheckBox checkBox = (CheckBox) dialogD.findViewById(R.id.check);
+        final Button agreeButton = dialogD.findViewById(R.id.btn_agree);
+        final CheckBox checkBox = dialogD.findViewById(R.id.check);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -411,7 +410,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        TextView displayads_text2 = (TextView) dialogD.findViewById(R.id.displayads_text2);
+        TextView displayads_text2 = dialogD.findViewById(R.id.displayads_text2);
         displayads_text2.setTextColor(Color.BLACK);
 
         displayads_text2.setOnClickListener(new View.OnClickListener() {
@@ -618,7 +617,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 // Using Glide framework
                 Glide.with(getApplicationContext())
                         .load(bitmap)
-                        .into(((Holder) mholder).moreappsImage);
+                        .into(mholder.moreappsImage);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 
@@ -630,13 +629,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 return;
             }
 
-            ((Holder) mholder).moreappsText.setText(appname.get(moreapps.get(position)));
-            ((Holder) mholder).moreappsText.setTypeface(typeface2);
+            mholder.moreappsText.setText(appname.get(moreapps.get(position)));
+            mholder.moreappsText.setTypeface(typeface2);
 
             final String link = app_link.get(moreapps.get(position)) + "&referrer=utm_source%3D" + source + "%26utm_medium%3D" + mediumicon + "%26utm_content%3D" + campaign_name.get(moreapps.get(position)) + "_Icon%26utm_campaign%3D" + campaign_name.get(moreapps.get(position)) + "_Icon";
-            ((Holder) mholder).moreappslinear.getLayoutParams().width = (screenWidth / 3);
+            mholder.moreappslinear.getLayoutParams().width = (screenWidth / 3);
 
-            ((Holder) mholder).moreappsImage.setOnClickListener(new View.OnClickListener() {
+            mholder.moreappsImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     MyApplication.eventAnalytics.trackEvent("MoreApps", "icon", app_name.get(moreapps.get(position)), false, false);
@@ -661,9 +660,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
             public Holder(View v) {
                 super(v);
-                moreappsText = (TextView) v.findViewById(R.id.text1);
-                moreappsImage = (ImageView) v.findViewById(R.id.img1);
-                moreappslinear = (LinearLayout) v.findViewById(R.id.moreapps_linear);
+                moreappsText = v.findViewById(R.id.text1);
+                moreappsImage = v.findViewById(R.id.img1);
+                moreappslinear = v.findViewById(R.id.moreapps_linear);
             }
         }
     }
