@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements
      * shake.
      */
     private static final int SHAKE_THRESHOLD = 1000;
-    RelativeLayout rel, l;
+    RelativeLayout rel, answerLayout;
     FrameLayout frameLayout;
     Button sharebtn, otherquestion;
     EditText enterquestion;
@@ -114,21 +114,21 @@ public class MainActivity extends AppCompatActivity implements
      * Phase counter for changeAdBool. 0 means the next run only reschedules, and 1 means the next
      * run allows an interstitial.
      */
-    static int i=0;
+    static int countdownPhase=0;
     static AdLoader adLoader;
     /**
-     * Two-step countdown that sets showbool. A run with i == 0 reschedules itself after
-     * interstitialTimer, and a run with i == 1 enables the interstitial. Because startRunnable
-     * sets i back to 0 after its first run, the flag turns on after two delays. At 20000 ms that
-     * is 40 s, or 120 s while "applaunched" is at most 3.
+     * Two-step countdown that sets showbool. A run with countdownPhase == 0 reschedules itself
+     * after interstitialTimer, and a run with countdownPhase == 1 enables the interstitial. Because
+     * startRunnable sets countdownPhase back to 0 after its first run, the flag turns on after two
+     * delays. At 20000 ms that is 40 s, or 120 s while "applaunched" is at most 3.
      */
     public static Runnable changeAdBool = new Runnable() {
         @Override
         public void run() {
-            if (i == 0) {
+            if (countdownPhase == 0) {
                 int timer = interstitialTimer;
 
-                i = i + 1;
+                countdownPhase = countdownPhase + 1;
                 // A missing "applaunched" counts as 0, so a fresh install gets the tripled delay.
                 if (prefs.getInt("applaunched", 0) <= 3) {
                     timer = interstitialTimer*3;
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements
 
             } else {
                 showbool = true;
-                i=0;
+                countdownPhase=0;
                 // stopRunnable removes pending callbacks only when stopbool is set.
                 stopRunnable();
 
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements
         answertxt = findViewById(R.id.txtanswer);
         txtquestion = findViewById(R.id.txtquestion);
         otherquestion = findViewById(R.id.otherquestion);
-        l = findViewById(R.id.txtrel);
+        answerLayout = findViewById(R.id.txtrel);
         rel = findViewById(R.id.rel);
         random = new Random();
         sharebtn.setTypeface(typeface);
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements
         answertxt.setTypeface(typeface);
         txtquestion.setTypeface(typeface);
         otherquestion.setTypeface(typeface);
-        ViewGroup.LayoutParams params = l.getLayoutParams();
+        ViewGroup.LayoutParams params = answerLayout.getLayoutParams();
         // The answer area is sized to 22% of the screen height, e.g. 2000 px gives 440 px.
         params.height = (int) (height * 0.22);
         isNetworkAvailable();
@@ -284,8 +284,8 @@ public class MainActivity extends AppCompatActivity implements
         layout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Collapses the banner slot when the banner cannot load.
                 layout.setVisibility(View.GONE);
                 Log.e("FACEBOOK","ONFAILEDTOLOAD");
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements
                 // After an interstitial closes, the next one is requested and the countdown
                 // restarts, so another can show only after the delay passes again.
                 EUCONSENT_DEMO1(2,activity);
-                i=0;
+                countdownPhase=0;
                 startRunnable();
                 changeAdBool.run();
                 Log.e("AAAAA","ADCLOSED");
@@ -533,10 +533,11 @@ public class MainActivity extends AppCompatActivity implements
     public static  void startRunnable(){
 
         if(!startbool){
-            // A countdown still pending from an earlier call would share i with this one.
+            // A countdown still pending from an earlier call would share countdownPhase with this
+            // one.
             handler.removeCallbacks(changeAdBool);
             changeAdBool.run();
-            i=0;
+            countdownPhase=0;
             showbool=false;
             stopbool=false;
             Log.e("AAAA","starrunnable");
@@ -636,8 +637,8 @@ public class MainActivity extends AppCompatActivity implements
                 float speed = (Math.abs((x + y + z) - (last_x + last_y + last_z)) / diffTime) * 10000;
                 if (speed > SHAKE_THRESHOLD) {
                     // Hides the keyboard before answering so it doesn't cover the result.
-                    InputMethodManager InputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    InputMethodManager.hideSoftInputFromWindow(
+                    InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(
                             getWindow().getDecorView().getApplicationWindowToken(), 0);
                     shaketoview = true;
                     Log.e("***shake", "detected");
@@ -757,11 +758,11 @@ public class MainActivity extends AppCompatActivity implements
                         public void run() {
                             Log.e("***inside handler","...");
                             enterquestion.setVisibility(View.INVISIBLE);
-                            String strf = enterquestion.getText().toString().toLowerCase();
+                            String lowercaseQuestion = enterquestion.getText().toString().toLowerCase();
                             if (answertxt.getText().toString().equals("")) {
                                 // Any lowercase "when" in the question, even inside another word,
                                 // selects the time-based answers.
-                                if (strf.contains("when")) {
+                                if (lowercaseQuestion.contains("when")) {
                                     // With whenmax 13 and min 0, this gives an index from 0 to 12.
                                     int j = random.nextInt(whenmax - min + min);
                                     number = j;
@@ -889,8 +890,8 @@ public class MainActivity extends AppCompatActivity implements
             // Hide the keyboard when the touch falls outside the focused text field
             if (x < v.getLeft() || x > v.getRight() || y < v.getTop()
                     || y > v.getBottom()) {
-                InputMethodManager InputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                InputMethodManager.hideSoftInputFromWindow(
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(
                         getWindow().getDecorView().getApplicationWindowToken(), 0);
             }
         }

@@ -218,7 +218,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
             case R.id.yesbtn:
                 MainActivity.stopbool = true;
                 MainActivity.startbool = false;
-                MainActivity.i = 0;
+                MainActivity.countdownPhase = 0;
                 MainActivity.stopRunnable();
                 MainActivity.exitbool = false;
                 finish();
