@@ -29,9 +29,9 @@ public enum Ads_Interstitial {
 
     public void loadExitInterstitial(Context context) {
         usePreferences(context);
-        if (MainActivity.interstitial2 == null) {
-            MainActivity.interstitial2 = new InterstitialAd(context);
-            MainActivity.interstitial2.setAdUnitId(MyApplication.AD_UNIT_ID_INTER_EXIT);
+        if (MainActivity.exitInterstitial == null) {
+            MainActivity.exitInterstitial = new InterstitialAd(context);
+            MainActivity.exitInterstitial.setAdUnitId(MyApplication.AD_UNIT_ID_INTER_EXIT);
         }
         MainActivity.EUCONSENT_DEMO1(3, context);
     }
@@ -41,7 +41,7 @@ public enum Ads_Interstitial {
     }
 
     public void displayExitInterstitial(Activity activity) {
-        MainActivity.displayInterstitial2();
+        MainActivity.displayExitInterstitial();
     }
 
     public void adsOnResume(Activity activity) {

@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity implements
     DisplayMetrics displayMetrics;
     int height, width, relheight;
     private UnifiedNativeAd nativeAd;
-    public static InterstitialAd interstitial,interstitial2;
+    public static InterstitialAd interstitial,exitInterstitial;
     public static Handler handler = new Handler();
     public static int interstitialTimer;
     static AdRequest adRequest;
@@ -299,11 +299,11 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        interstitial2 = new InterstitialAd(this);
-        interstitial2.setAdUnitId(MyApplication.AD_UNIT_ID_INTER_EXIT);
+        exitInterstitial = new InterstitialAd(this);
+        exitInterstitial.setAdUnitId(MyApplication.AD_UNIT_ID_INTER_EXIT);
 
         // Each interstitial exists before its consent call. Req_Admob can run synchronously, and
-        // loadAdMob/loadAdMob2 quietly skip a null interstitial.
+        // loadAdMob/loadExitAdMob quietly skip a null interstitial.
         EUCONSENT_DEMO1(3,activity);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(MyApplication.AD_UNIT_ID_INTER);
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements
 
             }
         });
-        interstitial2.setAdListener(new AdListener(){
+        exitInterstitial.setAdListener(new AdListener(){
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
@@ -475,11 +475,11 @@ public class MainActivity extends AppCompatActivity implements
         }
 
     }
-    public static void loadAdMob2() {
-        if(interstitial2!=null) {
-            if (!interstitial2.isLoading()) {
-                if (!interstitial2.isLoaded()) {
-                    interstitial2.loadAd(adRequest);
+    public static void loadExitAdMob() {
+        if(exitInterstitial!=null) {
+            if (!exitInterstitial.isLoading()) {
+                if (!exitInterstitial.isLoaded()) {
+                    exitInterstitial.loadAd(adRequest);
                 }
             }
         }
@@ -503,13 +503,13 @@ public class MainActivity extends AppCompatActivity implements
 
 
     }
-    public static void displayInterstitial2() {
+    public static void displayExitInterstitial() {
 
-        if(interstitial2!=null) {
+        if(exitInterstitial!=null) {
             // The exit interstitial has no countdown gate and shows whenever it is loaded.
-            if (interstitial2.isLoaded()) {
+            if (exitInterstitial.isLoaded()) {
 
-                interstitial2.show();
+                exitInterstitial.show();
 
             } else {
                 EUCONSENT_DEMO1(3, activity);
@@ -1001,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements
         }else if(val==2){
             loadAdMob();
         }else if(val==3){
-            loadAdMob2();
+            loadExitAdMob();
         }
 
     }

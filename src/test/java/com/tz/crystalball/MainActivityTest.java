@@ -240,7 +240,7 @@ public class MainActivityTest {
         openMainScreen();
         assertSame(MainActivity.adView, ((LinearLayout) main.findViewById(R.id.adsLayout)).getChildAt(0));
         assertTrue(MainActivity.interstitial.isLoading());
-        assertTrue(MainActivity.interstitial2.isLoading());
+        assertTrue(MainActivity.exitInterstitial.isLoading());
         assertNull(MainActivity.adRequest.getNetworkExtrasBundle(AdMobAdapter.class));
 
         prefs.edit().putBoolean("googleads_consent_np", true).commit();
@@ -259,7 +259,7 @@ public class MainActivityTest {
 
         assertEquals(0, ((LinearLayout) main.findViewById(R.id.adsLayout)).getChildCount());
         assertTrue(MainActivity.interstitial.isLoading());
-        assertTrue(MainActivity.interstitial2.isLoading());
+        assertTrue(MainActivity.exitInterstitial.isLoading());
     }
 
     /** The countdown sets showbool after two delays, tripled while the app has had at most 3 starts. */

@@ -140,7 +140,7 @@ public class SplashActivityTest {
         MainActivity main = Screens.follow(splash.get(), MainActivity.class).setup().get();
         InterstitialAd exitAd = mock(InterstitialAd.class);
         when(exitAd.isLoaded()).thenReturn(true);
-        MainActivity.interstitial2 = exitAd;
+        MainActivity.exitInterstitial = exitAd;
 
         main.onBackPressed();
         splash.resume();
