@@ -24,7 +24,7 @@ public enum Ads_Interstitial {
             MainActivity.interstitial = new InterstitialAd(context);
             MainActivity.interstitial.setAdUnitId(MyApplication.AD_UNIT_ID_INTER);
         }
-        MainActivity.EUCONSENT_DEMO1(2, context);
+        MainActivity.loadAdWithConsent(2, context);
     }
 
     public void loadExitInterstitial(Context context) {
@@ -33,7 +33,7 @@ public enum Ads_Interstitial {
             MainActivity.exitInterstitial = new InterstitialAd(context);
             MainActivity.exitInterstitial.setAdUnitId(MyApplication.AD_UNIT_ID_INTER_EXIT);
         }
-        MainActivity.EUCONSENT_DEMO1(3, context);
+        MainActivity.loadAdWithConsent(3, context);
     }
 
     public void displayInterstitial(Activity activity) {

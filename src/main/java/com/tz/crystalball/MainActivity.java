@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
     /**
-     * Order matters here. prefs and editor1 must exist before any EUCONSENT_DEMO1 call, and each
+     * Order matters here. prefs and editor1 must exist before any loadAdWithConsent call, and each
      * ad object must be built before the call that loads it.
      */
     @Override
@@ -304,10 +304,10 @@ public class MainActivity extends AppCompatActivity implements
 
         // Each interstitial exists before its consent call. Req_Admob can run synchronously, and
         // loadAdMob/loadExitAdMob quietly skip a null interstitial.
-        EUCONSENT_DEMO1(3,activity);
+        loadAdWithConsent(3,activity);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(MyApplication.AD_UNIT_ID_INTER);
-        EUCONSENT_DEMO1(2,activity);
+        loadAdWithConsent(2,activity);
 
         interstitial.setAdListener(new AdListener() {
             @Override
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements
                 super.onAdClosed();
                 // After an interstitial closes, the next one is requested and the countdown
                 // restarts, so another can show only after the delay passes again.
-                EUCONSENT_DEMO1(2,activity);
+                loadAdWithConsent(2,activity);
                 countdownPhase=0;
                 startRunnable();
                 changeAdBool.run();
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements
 
         }).build();
         // Must follow build(), because Req_AdmobNative uses adLoader without a null check.
-        EUCONSENT_DEMO1(1,activity);
+        loadAdWithConsent(1,activity);
 
     }
 
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements
                 // Clearing showbool means the next display waits for a fresh countdown.
                 showbool = false;
             } else {
-                EUCONSENT_DEMO1(2, activity);
+                loadAdWithConsent(2, activity);
             }
         }
 
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements
                 exitInterstitial.show();
 
             } else {
-                EUCONSENT_DEMO1(3, activity);
+                loadAdWithConsent(3, activity);
             }
         }
 
@@ -918,7 +918,7 @@ public class MainActivity extends AppCompatActivity implements
      * val selects what gets loaded once consent is resolved: 1 is the native ad, 2 is the main
      * interstitial and 3 is the exit interstitial.
      */
-    public static void EUCONSENT_DEMO1(int val, final Context context) {
+    public static void loadAdWithConsent(int val, final Context context) {
 
         consentInformation = ConsentInformation.getInstance(context);
         final String[] publisherIds = {"pub-XXXXXXXXXXXXXXXX"};

@@ -59,7 +59,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     int sw, sh;
     String[] publisherIds;
     ConsentInformation consentInformation;
-    boolean asdsad;
+    boolean inEeaOrUnknown;
     private Handler mHandler = new Handler();
     MoreappsAdapter moreappsAdapter;
     RecyclerView moreappsRecycler;
@@ -135,12 +135,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         settingsbtn = findViewById(R.id.settingsbtn);
         settingsbtn.setOnClickListener(this);
 
-        //EUCONSENT_DEMO
+        //EU consent
         consentInformation = ConsentInformation.getInstance(getApplicationContext());
         publisherIds = new String[]{"pub-XXXXXXXXXXXXXXXX"};
-        asdsad = consentInformation.isRequestLocationInEeaOrUnknown();
-        Log.e("AAAAAAAAAAAA", "***********" + asdsad);
-        EUCONSENT_DEMO1();
+        inEeaOrUnknown = consentInformation.isRequestLocationInEeaOrUnknown();
+        Log.e("AAAAAAAAAAAA", "***********" + inEeaOrUnknown);
+        checkConsent();
 
         moreapps = new ArrayList<>();
         for (int i = 0; i < app_name.size(); i++) {
@@ -280,7 +280,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         } else if (app_link.size() <= 0) {
             startRunnable();
         }
-        EUCONSENT_DEMO1();
+        checkConsent();
 
     }
 
@@ -312,13 +312,13 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 
     /* Code For Enabling EU Consent*/
-    public void EUCONSENT_DEMO1() {
+    public void checkConsent() {
 
         if (!sharedPreferences.getBoolean("googleads_consent", false)) {
             editor.putBoolean("googleads_consent", false);
             editor.commit();
 
-            EUCONSENT_DEMO();
+            showConsentDialog();
         }
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
@@ -328,9 +328,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     if (consentInformation.isRequestLocationInEeaOrUnknown()) {
                         editor.putBoolean("googleads_consent", false);
                         editor.commit();
-                        EUCONSENT_DEMO();
-                        asdsad = consentInformation.isRequestLocationInEeaOrUnknown();
-                        Log.e("AAAAAAAAAAAA", "***********" + asdsad);
+                        showConsentDialog();
+                        inEeaOrUnknown = consentInformation.isRequestLocationInEeaOrUnknown();
+                        Log.e("AAAAAAAAAAAA", "***********" + inEeaOrUnknown);
                         settingsbtn.setVisibility(View.VISIBLE);
                     } else {
 
@@ -339,14 +339,14 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                         editor.commit();
                     }
                 } else if (consentInformation.isRequestLocationInEeaOrUnknown() && (consentStatus.equals(ConsentStatus.PERSONALIZED) || consentStatus.equals(ConsentStatus.NON_PERSONALIZED))) {
-                    asdsad = consentInformation.isRequestLocationInEeaOrUnknown();
-                    Log.e("AAAAAAAAAAAA", "***********" + asdsad);
+                    inEeaOrUnknown = consentInformation.isRequestLocationInEeaOrUnknown();
+                    Log.e("AAAAAAAAAAAA", "***********" + inEeaOrUnknown);
                     settingsbtn.setVisibility(View.VISIBLE);
                     if (!sharedPreferences.getBoolean("googleads_consent", false)) {
                         editor.putBoolean("googleads_consent", false);
                         editor.commit();
 
-                        EUCONSENT_DEMO();
+                        showConsentDialog();
                     }
                 }
 
@@ -361,7 +361,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    public void EUCONSENT_DEMO() {
+    public void showConsentDialog() {
         if (dialogD != null && dialogD.isShowing()) {
             return;
         }
