@@ -44,7 +44,7 @@ public class SettingsActivity extends AppCompatActivity {
     private MoviesAdapter mAdapter;
     Activity activity;
     private RecyclerView recyclerView;
-    public ArrayList<String> v;
+    public ArrayList<String> items;
     SharedPreferences.Editor editor;
     SharedPreferences sharedPreferences;
     ConsentInformation consentInformation;
@@ -64,10 +64,10 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Row order is a rule: index 0 must stay the privacy policy and index 1 the consent
         // update, matching the position checks in the click handler.
-        v = new ArrayList<String>();
-        v.add(getResources().getString(R.string.privacypolicy));
-        v.add(getResources().getString(R.string.update));
-        Log.e("AAAAAAAAAAAA", "" + v);
+        items = new ArrayList<String>();
+        items.add(getResources().getString(R.string.privacypolicy));
+        items.add(getResources().getString(R.string.update));
+        Log.e("AAAAAAAAAAAA", "" + items);
 
 
         // Consent choices are kept in this file under googleads_consent and googleads_consent_np;
@@ -81,8 +81,8 @@ public class SettingsActivity extends AppCompatActivity {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Almendra-Regular.ttf");
 
         // Pixel size of the display; screenWidth later sets the padding of the consent buttons.
-        DisplayMetrics dp = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dp);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         // The inflated custom view takes the place of the default title, which is hidden; the up
         // arrow is handled in onOptionsItemSelected.
@@ -100,8 +100,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         }
 
-        screenWidth = dp.widthPixels;
-        screenHeight = dp.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
 
         // publisherIds is the list sent with each consent update request made from the dialog.
@@ -110,7 +110,7 @@ public class SettingsActivity extends AppCompatActivity {
         Log.e("AAAAAAAAAAAA", "***********" + consentInformation.isRequestLocationInEeaOrUnknown());
 
         recyclerView = findViewById(R.id.recycler_view);
-        mAdapter = new MoviesAdapter(v);
+        mAdapter = new MoviesAdapter(items);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(mLayoutManager);
 
@@ -119,19 +119,19 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds each label to one row; it keeps the list it is given, so later changes to v show up in
-     * the rows.
+     * Binds each label to one row; it keeps the list it is given, so later changes to items show up
+     * in the rows.
      */
     public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.MyViewHolder> {
 
         private ArrayList<String> arrlist;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
-            public TextView list;
+            public TextView label;
 
             public MyViewHolder(final View view) {
                 super(view);
-                list = view.findViewById(R.id.textsettings);
+                label = view.findViewById(R.id.textsettings);
 
             }
 
@@ -150,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-            holder.list.setText(arrlist.get(position));
+            holder.label.setText(arrlist.get(position));
 
 
             // Text size follows the screen size class: 34 on xlarge, 26 on large, 18 on all
@@ -158,22 +158,22 @@ public class SettingsActivity extends AppCompatActivity {
             if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 
 
-                holder.list.setTypeface(typeface);
-                holder.list.setTextSize(34);
+                holder.label.setTypeface(typeface);
+                holder.label.setTextSize(34);
 
             } else if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 
-                holder.list.setTypeface(typeface);
-                holder.list.setTextSize(26);
+                holder.label.setTypeface(typeface);
+                holder.label.setTextSize(26);
 
             } else {
 
 
-                holder.list.setTypeface(typeface);
-                holder.list.setTextSize(18);
+                holder.label.setTypeface(typeface);
+                holder.label.setTextSize(18);
             }
 
-            holder.list.setOnClickListener(new View.OnClickListener() {
+            holder.label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
 

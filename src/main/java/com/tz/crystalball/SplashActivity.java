@@ -592,9 +592,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         public MoreappsAdapter(ArrayList<String> appname, ArrayList<String> iconname) {
             this.iconname = iconname;
             this.appname = appname;
-            DisplayMetrics Metrics = getApplicationContext().getResources().getDisplayMetrics();
-            screenHeight = Metrics.heightPixels;
-            screenWidth = Metrics.widthPixels;
+            DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
+            screenHeight = metrics.heightPixels;
+            screenWidth = metrics.widthPixels;
 
         }
 
