@@ -53,11 +53,11 @@ public enum Ads_Interstitial {
     }
 
     /**
-     * MainActivity's ad code reads prefs and editor1, which its onCreate sets; the splash screen
+     * MainActivity's ad code reads prefs and editor, which its onCreate sets; the splash screen
      * calls in before any MainActivity exists, so they are taken from the given context, as there.
      */
     private static void usePreferences(Context context) {
         MainActivity.prefs = context.getApplicationContext().getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
-        MainActivity.editor1 = MainActivity.prefs.edit();
+        MainActivity.editor = MainActivity.prefs.edit();
     }
 }

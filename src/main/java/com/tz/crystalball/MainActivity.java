@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements
     static ConsentInformation consentInformation;
     public static SharedPreferences prefs;
     public static boolean showbool = false, stopbool = false,startbool=false,exitbool = false;
-    static SharedPreferences.Editor editor1;
+    static SharedPreferences.Editor editor;
     /**
      * Phase counter for changeAdBool. 0 means the next run only reschedules, and 1 means the next
      * run allows an interstitial.
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
     /**
-     * Order matters here. prefs and editor1 must exist before any loadAdWithConsent call, and each
+     * Order matters here. prefs and editor must exist before any loadAdWithConsent call, and each
      * ad object must be built before the call that loads it.
      */
     @Override
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements
         width = displayMetrics.widthPixels;
         activity = MainActivity.this;
         prefs = getApplicationContext().getSharedPreferences("MYPREFERENCE", Context.MODE_PRIVATE);
-        editor1 = prefs.edit();
+        editor = prefs.edit();
 
         sharebtn = findViewById(R.id.sharebtn);
         enterquestion = findViewById(R.id.enterquestion);
@@ -696,23 +696,23 @@ public class MainActivity extends AppCompatActivity implements
                                         }
                                     });
 
-                            AlertDialog alert1 = builder.create();
+                            AlertDialog alert = builder.create();
 
 
-                            alert1.setCanceledOnTouchOutside(true);
-                            alert1.requestWindowFeature(
+                            alert.setCanceledOnTouchOutside(true);
+                            alert.requestWindowFeature(
                                     Window.FEATURE_NO_TITLE);
                             // dialogvisible keeps repeated shakes from stacking dialogs, and
                             // isFinishing avoids showing on a closing window. The sensor stays off
                             // until the dialog is closed.
                             if (!dialogvisible && !isFinishing()) {
-                                alert1.show();
+                                alert.show();
                                 dialogvisible = true;
                                 sensorManager.unregisterListener(MainActivity.this);
                                 Log.e("***sensor", "disabled");
                             }
 
-                            alert1.setOnCancelListener(
+                            alert.setOnCancelListener(
                                     new DialogInterface.OnCancelListener() {
 
                                         @Override
@@ -726,7 +726,7 @@ public class MainActivity extends AppCompatActivity implements
                                             Log.e("***sensor", "enabled");
                                         }
                                     });
-                            alert1.setOnDismissListener(
+                            alert.setOnDismissListener(
                                     new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(
@@ -938,8 +938,8 @@ public class MainActivity extends AppCompatActivity implements
                         // non-personalized ads are stored and used.
                         if (consentStatus.equals(ConsentStatus.UNKNOWN)) {
                             if (consentInformation.isRequestLocationInEeaOrUnknown()) {
-                                editor1.putBoolean("googleads_consent_np", true);
-                                editor1.commit();
+                                editor.putBoolean("googleads_consent_np", true);
+                                editor.commit();
                                 consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                                 Req_Admob(val);
                             }

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     TextView exittext, txt1, txt2, titletxt, moreappstxt;
     Typeface typeface, typeface2;
     ImageButton settingsbtn;
-    Dialog dialogD;
+    Dialog consentDialog;
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     int sw, sh;
@@ -362,24 +362,24 @@ public class SplashActivity extends Activity implements View.OnClickListener {
     }
 
     public void showConsentDialog() {
-        if (dialogD != null && dialogD.isShowing()) {
+        if (consentDialog != null && consentDialog.isShowing()) {
             return;
         }
         View li = View.inflate(this, R.layout.consent_iagree, null);
-        dialogD = new Dialog(SplashActivity.this);
-        dialogD.getWindow();
-        dialogD.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogD.setContentView(li);
-        dialogD.setCancelable(false);
-        final TextView displayads_text = dialogD.findViewById(R.id.displayads_text);
+        consentDialog = new Dialog(SplashActivity.this);
+        consentDialog.getWindow();
+        consentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        consentDialog.setContentView(li);
+        consentDialog.setCancelable(false);
+        final TextView displayads_text = consentDialog.findViewById(R.id.displayads_text);
         displayads_text.setTextColor(Color.BLACK);
         displayads_text.setText(getResources().getString(R.string.consent_msg_new));
-        TextView displayads_text1 = dialogD.findViewById(R.id.displayads_text1);
+        TextView displayads_text1 = consentDialog.findViewById(R.id.displayads_text1);
         displayads_text1.setTextColor(Color.BLACK);
         displayads_text1.setText(R.string.consent_msg_new1);
         displayads_text1.setMovementMethod(LinkMovementMethod.getInstance());
-        final Button agreeButton = dialogD.findViewById(R.id.btn_agree);
-        final CheckBox checkBox = dialogD.findViewById(R.id.check);
+        final Button agreeButton = consentDialog.findViewById(R.id.btn_agree);
+        final CheckBox checkBox = consentDialog.findViewById(R.id.check);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -405,12 +405,12 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                     consentInformation.setConsentStatus(ConsentStatus.NON_PERSONALIZED);
                     Log.e("AAAAAAAAAAAA", "consentStatus = '" + consentInformation.getConsentStatus());
 
-                    dialogD.cancel();
+                    consentDialog.cancel();
 
                 }
             }
         });
-        TextView displayads_text2 = dialogD.findViewById(R.id.displayads_text2);
+        TextView displayads_text2 = consentDialog.findViewById(R.id.displayads_text2);
         displayads_text2.setTextColor(Color.BLACK);
 
         displayads_text2.setOnClickListener(new View.OnClickListener() {
@@ -458,7 +458,7 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         }
 
         if (!isFinishing()) {
-            dialogD.show();
+            consentDialog.show();
         }
     }
 
