@@ -106,7 +106,6 @@ public class SplashActivity extends Activity implements View.OnClickListener {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Almendra-Regular.ttf");
         typeface2 = Typeface.createFromAsset(getAssets(), "fonts/Almendra-Regular.ttf");
 
-
         // get the size of window
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
